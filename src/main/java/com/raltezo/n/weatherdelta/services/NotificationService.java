@@ -276,7 +276,7 @@ public class NotificationService extends Service implements
 					+ da2.rainAnalysis.intensity.toLowerCase()
 					+ da2.rainAnalysis.type + " in "
 					+ da2.rainAnalysis.timeToRain + " hour"
-					+ (da2.rainAnalysis.timeToRain == 0 ? "" : "s"));
+					+ (da2.rainAnalysis.timeToRain == 1 ? "" : "s"));
 			wearBackground = R.drawable.rain;
 			if(largeIcon == R.drawable.ic_launcher) largeIcon = R.drawable.nf_rain;
 		}

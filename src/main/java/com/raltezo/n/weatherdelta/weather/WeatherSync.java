@@ -31,6 +31,8 @@ import org.json.JSONObject;
  */
 public class WeatherSync {
     private static final String DEBUG_TAG = "HttpExample";
+    /** The setting that holds the forecast service's address, ending in "/forecast/". */
+    public static final String URL_KEY = "forecast_url";
     public String stringUrl;
     DownloadManager mCallback;
     public Context context;
@@ -62,6 +64,7 @@ public class WeatherSync {
         this.context = context;
         final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
         locationString = new LocationString(sp);
+        stringUrl = sp.getString(URL_KEY, "https://api.forecast.io/forecast/");
         // The context must implement DownloadManager, or this cast throws ClassCastException
         // during construction.
         mCallback = (DownloadManager) context;
@@ -71,13 +74,13 @@ public class WeatherSync {
         // The position is applied first so the latitude and longitude read next belong to that
         // location.
         locationString.setLocationByPosition(p);
-        String url = "https://api.forecast.io/forecast/" + key + "/" +
+        String url = stringUrl + key + "/" +
                 locationString.getLatitude() + "," + locationString.getLongitude() + "?exclude=minutely,flags";
         startDownload(url);
     }
 
     public void startDownloadForCoordinates(double lat, double lng) {
-        String url = "https://api.forecast.io/forecast/" + key + "/" + lat + "," + lng + "?exclude=minutely,flags";
+        String url = stringUrl + key + "/" + lat + "," + lng + "?exclude=minutely,flags";
         // Only this path records the coordinates in lat and longi.
         this.lat = lat;
         longi = lng;
@@ -244,7 +247,7 @@ public class WeatherSync {
     }
 
     public ArrayList<String> getAlerts() throws JSONException {
-        JSONObject mAlert = (JSONObject) dataMorph.get("alert");
+        JSONObject mAlert = dataMorph.optJSONObject("alert");
         ArrayList<String> alertArray = null;
         if (mAlert != null) {
             alertArray = new ArrayList<String>(4);
