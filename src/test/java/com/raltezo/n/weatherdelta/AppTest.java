@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -15,6 +17,7 @@ import com.google.android.gms.wearable.DataEventBuffer;
 import com.raltezo.n.weatherdelta.activities.Homepage;
 import com.raltezo.n.weatherdelta.services.AlarmReceiver;
 import com.raltezo.n.weatherdelta.services.DataLayerService;
+import com.raltezo.n.weatherdelta.services.NotificationService;
 
 import forecast.ForecastServer;
 
@@ -29,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,13 +120,31 @@ public class AppTest {
 	}
 
 	@Test
-	public void noFixOrNotificationsOffPostNothing() throws Exception {
+	public void aRunningServicePostsOnEachCheck() throws Exception {
+		Host.locate(Host.LAT, Host.LNG);
+		ServiceController<NotificationService> service = Robolectric
+				.buildService(NotificationService.class, new Intent().putExtra("wearNote", true)).create();
+		for (int startId = 1; startId <= 2; startId++) {
+			((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+			service.startCommand(0, startId);
+			Host.idle();
+			assertEquals(1, Host.notifications().size());
+		}
+	}
+
+	@Test
+	public void noFixUnreadableLocationsOrNotificationsOffPostNothing() throws Exception {
 		new AlarmReceiver().onReceive(Host.app(), new Intent());
 		Host.startServices();
 		assertTrue(Host.notifications().isEmpty());
 
 		Host.locate(Host.LAT, Host.LNG);
-		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
+		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().putString(LocationString.KEY, "").commit();
+		new AlarmReceiver().onReceive(Host.app(), new Intent());
+		Host.startServices();
+		assertTrue(Host.notifications().isEmpty());
+
+		PreferenceManager.getDefaultSharedPreferences(Host.app()).edit().remove(LocationString.KEY)
 				.putBoolean(Host.app().getString(R.string.NOTIFICATIONS), false).commit();
 		new AlarmReceiver().onReceive(Host.app(), new Intent());
 		Host.startServices();

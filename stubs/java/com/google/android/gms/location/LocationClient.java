@@ -13,6 +13,7 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 public class LocationClient {
 	private final Context context;
 	private final GooglePlayServicesClient.ConnectionCallbacks callbacks;
+	private boolean connected;
 
 	public LocationClient(Context context, GooglePlayServicesClient.ConnectionCallbacks callbacks,
 			GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
@@ -20,14 +21,25 @@ public class LocationClient {
 		this.callbacks = callbacks;
 	}
 
-	/** Reports onConnected on the main looper, as the real client does. */
+	/**
+	 * Reports onConnected on the main looper, as the real client does; like it, does nothing while
+	 * the client is already connected or connecting.
+	 */
 	public void connect() {
+		if (connected) {
+			return;
+		}
+		connected = true;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				callbacks.onConnected(null);
 			}
 		});
+	}
+
+	public void disconnect() {
+		connected = false;
 	}
 
 	/** The newest last known fix of the device's providers, or null when there is none. */

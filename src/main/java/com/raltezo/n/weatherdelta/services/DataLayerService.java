@@ -43,7 +43,10 @@ GoogleApiClient.OnConnectionFailedListener {
 		// summary.
 		i.putExtra("wearNote", true);
 		startService(i);
-		// A new client is built and connected for every batch; onConnected below only logs.
+		// A new client is built and connected for every batch, and the previous one is let go;
+		// onConnected below only logs.
+		if (mGoogleApiClient != null)
+			mGoogleApiClient.disconnect();
 		mGoogleApiClient = new GoogleApiClient.Builder(getApplicationContext()).addApi(Wearable.API)
 				.addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
 		mGoogleApiClient.connect();

@@ -212,7 +212,8 @@ public class NotificationService extends Service implements
 		Notification notif5 = new NotificationCompat.Builder(this).setStyle(nb1)
 				.extend(wearableExtender).build();
 
-		wearableExtender = new NotificationCompat.WearableExtender();
+		// Built from the main card's extras, so extending again keeps its background and hint.
+		wearableExtender = new NotificationCompat.WearableExtender(notificationBuilder.build());
 		NotificationCompat.WearableExtender wearableExtender2 = wearableExtender
 				.addPage(notif1).addPage(notif2).addPage(notif3)
 				.addPage(notif4).addPage(notif5);
@@ -476,14 +477,15 @@ public class NotificationService extends Service implements
 	public void onConnected(Bundle dataBundle) {
 		Log.d(TAG, "Connected to Google Play Services");
 		try {
-			// If this throws, weatherData keeps its earlier value, which is null on the first run,
-			// and downloadWeather below still uses it.
+			// If this throws, nothing is downloaded for this run.
 			weatherData = new WeatherData(this);
+			downloadWeather();
 		} catch (JSONException e) {
 			Log.e(TAG, "Uh-oh, app won't start");
 			e.printStackTrace();
 		}
-		downloadWeather();
+		// The last location has been read; disconnecting lets the next check's connect call back.
+		mLocationClient.disconnect();
 	}
 
 	public void downloadWeather() {

@@ -314,7 +314,8 @@ public class WeatherSync {
             }
             boolean israin = false;
             // Only slots 0–6 are checked. precipType is fetched only when one of them has a
-            // probability above 0.
+            // probability above 0, and is otherwise cleared so the previous forecast's types go.
+            precipType = null;
             for (int i = 0; i < 7; i++) {
                 if (precipProbability.get(i) > 0) {
                     israin = true;

@@ -31,6 +31,10 @@ public class GoogleApiClient {
 		});
 	}
 
+	/** Nothing is held open here, so there is nothing to release. */
+	public void disconnect() {
+	}
+
 	public static class Builder {
 		private final GoogleApiClient client = new GoogleApiClient();
 
