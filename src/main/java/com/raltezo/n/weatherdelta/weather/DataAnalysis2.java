@@ -107,7 +107,7 @@ public class DataAnalysis2 extends DataAnalysis {
 			if (chance.get(i) >= LIKELY_RAIN) {
 				rainAnalysis.likelyToRain = true;
 				rainAnalysis.timeToRain = i;
-				// precipType is only read when a slot among 0–6 has a chance.
+				// WeatherSync leaves precipType null when no slot among 0–6 has a chance.
 				rainAnalysis.type = WeatherSync.precipType == null ? "precipitation"
 						: WeatherSync.precipType.get(i);
 				float inchesPerHour = WeatherSync.precipIntensity.get(i);
