@@ -89,8 +89,7 @@ public class WeatherSync {
 
     //Heat index
     public float heatIndex(float tmpf, float dwpf) {
-        float windchillCff = tmpf;
-        float humidex;
+        float heatIndex = tmpf;
         // Input is in Fahrenheit. At or below 70°F the temperature is returned unchanged.
         if (tmpf > 70) {
             // Relative humidity from dew point and temperature, both in Celsius
@@ -101,23 +100,20 @@ public class WeatherSync {
             // is 100.
             float e = (float) (6.112 * Math.exp(17.67 * dwpc / (dwpc + 243.5)));
             float es = (float) (6.112 * Math.exp(17.67 * tmpc / (tmpc + 243.5)));
-            float rhcalc = (float) ((e / es) * 100);
-            float relh = rhcalc;
-            float hichart = (float) (61 + (tmpf - 68) * 1.2 + relh * 0.094);
+            float relh = (float) ((e / es) * 100);
             float t2 = (float) Math.pow(tmpf, 2);
             float t3 = (float) Math.pow(tmpf, 3);
             float r2 = (float) Math.pow(relh, 2);
             float r3 = (float) Math.pow(relh, 3);
             // The polynomial takes °F and relative humidity in percent, and its result replaces
             // the input temperature.
-            humidex = (float) (17.423 + 0.185212 * tmpf + 5.37941 * relh + -0.100254 * tmpf * relh +
+            heatIndex = (float) (17.423 + 0.185212 * tmpf + 5.37941 * relh + -0.100254 * tmpf * relh +
                     0.941695 * Math.pow(10, -2) * t2 + 0.728898 * Math.pow(10, -2) * r2 + 0.345372 * Math.pow(10, -3) * t2 * relh + -0.814971 * Math.pow(10, -3) * tmpf * r2 +
                     0.102102 * Math.pow(10, -4) * t2 * r2 + -0.38646 * Math.pow(10, -4) * t3 + 0.291583 * Math.pow(10, -4) * r3 + 0.142721 * Math.pow(10, -5) * t3 * relh +
                     0.197483 * Math.pow(10, -6) * tmpf * r3 + -0.218429 * Math.pow(10, -7) * t3 * r2 + 0.843296 * Math.pow(10, -9) * t2 * r3 +
                     -0.481975 * Math.pow(10, -10) * t3 * r3);
-            windchillCff = humidex;
         }
-        return windchillCff;
+        return heatIndex;
     }
 
     //Wind chill index
@@ -126,11 +122,10 @@ public class WeatherSync {
         // Wind chill applies only below 50°F with wind of at least 3. For example, F=30 and
         // wind=10 gives 35.74 + 18.645 − 51.67 + 18.54 ≈ 21.2.
         if (wind >= 3 && F < 50) {
-            float wchill = (float) (35.74 + 0.6215 * F -
+            chill = (float) (35.74 + 0.6215 * F -
                     35.75
                             * Math.pow(wind, 0.16) +
                     0.4275 * F * Math.pow(wind, 0.16));
-            chill = wchill;
         }
         return chill;
     }
@@ -142,18 +137,11 @@ public class WeatherSync {
         // computed here, so "hourly.data" needs at least seven entries or getJSONObject throws.
         items.add((float) dataMorph.getJSONObject("currently").getDouble("apparentTemperature"));
         for (int i = 0; i < 7; i++) {
-            float mm = 0;
-            float windChill = 0;
-            float heatIndex = 0;
-            float mh = 0;
-            float mw = 0;
-            mm = (float) mHour.getJSONObject(i).getDouble("temperature");
-            mh = (float) mHour.getJSONObject(i).getDouble("dewPoint");
-            mw = (float) mHour.getJSONObject(i).getDouble("windSpeed");
-            heatIndex = this.heatIndex(mm, mh);
+            float hourTemp = (float) mHour.getJSONObject(i).getDouble("temperature");
+            float hourDewPoint = (float) mHour.getJSONObject(i).getDouble("dewPoint");
+            float hourWind = (float) mHour.getJSONObject(i).getDouble("windSpeed");
             // Wind chill is applied to the heat-index result, not to the raw temperature.
-            windChill = this.windChill(heatIndex, mw);
-            items.add(windChill);
+            items.add(windChill(heatIndex(hourTemp, hourDewPoint), hourWind));
         }
         return items;
     }
@@ -163,9 +151,7 @@ public class WeatherSync {
         ArrayList<Float> items = new ArrayList<Float>(8);
         items.add((float) dataMorph.getJSONObject("currently").getDouble("temperature"));
         for (int i = 0; i < 7; i++) {
-            float mm = 0;
-            mm = (float) mHour.getJSONObject(i).getDouble("temperature");
-            items.add(mm);
+            items.add((float) mHour.getJSONObject(i).getDouble("temperature"));
         }
         return items;
     }
@@ -177,11 +163,11 @@ public class WeatherSync {
         // entry becomes 0 instead.
         items.add((float) dataMorph.getJSONObject("currently").getDouble(objectName));
         for (int i = 0; i < 7; i++) {
-            float mm = 0;
+            float value = 0;
             if (mHour.getJSONObject(i).has(objectName)) {
-                mm = (float) mHour.getJSONObject(i).getDouble(objectName);
+                value = (float) mHour.getJSONObject(i).getDouble(objectName);
             }
-            items.add(mm);
+            items.add(value);
         }
         return items;
     }
@@ -202,48 +188,48 @@ public class WeatherSync {
             items.add(none);
         }
         for (int i = 0; i < 7; i++) {
-            String mm = none;
+            String value = none;
             // The try is per hour, so one unreadable entry costs only its own slot and the list
             // still has eight items.
             try {
                 if (mHour.getJSONObject(i).has(objectName)) {
-                    mm = mHour.getJSONObject(i).getString(objectName);
+                    value = mHour.getJSONObject(i).getString(objectName);
                 }
             } catch (Exception e) {
-                mm = none;
+                value = none;
             }
-            items.add(mm);
+            items.add(value);
         }
         return items;
     }
 
     public String getDailyIcon() throws JSONException {
-        JSONArray mHour = (JSONArray) dataMorph.getJSONObject("daily").get("data");
-        String mm = "";
-        if (mHour.getJSONObject(0).has("icon")) {
-            mm = mHour.getJSONObject(0).getString("icon");
+        JSONArray mDay = (JSONArray) dataMorph.getJSONObject("daily").get("data");
+        String icon = "";
+        if (mDay.getJSONObject(0).has("icon")) {
+            icon = mDay.getJSONObject(0).getString("icon");
         }
-        return mm;
+        return icon;
     }
 
     public String getDailyText() throws JSONException {
-        String mm = "";
+        String text = "";
         // Returns "" when there is no daily block or no summary on the first day.
         if (dataMorph.has("daily")) {
-            JSONArray mHour = (JSONArray) dataMorph.getJSONObject("daily").get("data");
-            if (mHour.getJSONObject(0).has("summary")) {
-                mm = mHour.getJSONObject(0).getString("summary");
+            JSONArray mDay = (JSONArray) dataMorph.getJSONObject("daily").get("data");
+            if (mDay.getJSONObject(0).has("summary")) {
+                text = mDay.getJSONObject(0).getString("summary");
             }
         }
-        return mm;
+        return text;
     }
 
     public String getWeekOutlook() throws JSONException {
-        String mm = "";
+        String outlook = "";
         if (dataMorph.getJSONObject("daily").has("summary")) {
-            mm = (String) dataMorph.getJSONObject("daily").get("summary");
+            outlook = (String) dataMorph.getJSONObject("daily").get("summary");
         }
-        return mm;
+        return outlook;
     }
 
     public ArrayList<String> getAlerts() throws JSONException {
@@ -260,7 +246,7 @@ public class WeatherSync {
     }
 
     public String getMoonPhase(double percent) {
-        Log.d("MyActivity", percent + "% done");
+        Log.d(TAG, percent + "% done");
         // percent is the 0–1 fraction from moonPhase, split into eight bands. For example, 0.5
         // gives "Full" because it fails < .50 and passes < .62.
         if (percent < .12)
@@ -319,7 +305,7 @@ public class WeatherSync {
             for (int i = 0; i < 7; i++) {
                 if (precipProbability.get(i) > 0) {
                     israin = true;
-                    Log.d("MyActivity", "At point " + i + " rain value is " + String.valueOf(precipProbability.get(i)));
+                    Log.d(TAG, "At point " + i + " rain value is " + precipProbability.get(i));
                 }
             }
             if (israin) {
@@ -343,7 +329,6 @@ public class WeatherSync {
             }
             try {
                 icon = getAttributeString("icon");
-                icon = icon;
             } catch (Exception e) {
             }
             ArrayList<String> alertArray = getAlerts();
@@ -417,8 +402,7 @@ public class WeatherSync {
 
     // Reads an InputStream and converts it to a String.
     public String readIt(InputStream stream, int len) throws IOException, UnsupportedEncodingException {
-        Reader reader = null;
-        reader = new InputStreamReader(stream, "UTF-8");
+        Reader reader = new InputStreamReader(stream, "UTF-8");
         char[] buffer = new char[len];
         reader.read(buffer);
         return new String(buffer);
