@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,24 +29,22 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
 	private LayoutInflater mInflator;
 	private LinkedHashMap<String, WeatherCard> dataSet;
 	public static class ViewHolder extends RecyclerView.ViewHolder {
-		public LinearLayout mTextView;
+		public LinearLayout mLayout;
 
 		public ViewHolder(LinearLayout v) {
 			super(v);
-			mTextView = v;
+			mLayout = v;
 		}
 	}
 	
 	public CardAdapter(Context c, DataAnalysis2 da) {
 		mContext = c;
-		mInflator = (LayoutInflater) mContext.getSystemService(mContext.LAYOUT_INFLATER_SERVICE);
+		mInflator = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		if (da != null) {
 			mDataSource = da;
 			// The adapter keeps the data source's own map, not a copy, so it sees later changes to
 			// it.
 			dataSet = da.dataSet;
-			for (String s : dataSet.keySet()) {
-			}
 		} else {
 			mDataSource = null;
 		}
@@ -57,8 +56,7 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
 		LinearLayout convertView = (LinearLayout) mInflator.inflate(
 				R.layout.item_layout, parent, false);
 
-		ViewHolder vh = new ViewHolder(convertView);
-		return vh;
+		return new ViewHolder(convertView);
 	}
 
 	@Override
@@ -75,18 +73,17 @@ public class CardAdapter extends RecyclerView.Adapter<CardAdapter.ViewHolder> {
 		subheading.setText(weatherCard.subheading);
 		TextView hint = (TextView) convertView.findViewById(R.id.hint);
 		// With showHint false, the card's hint text is replaced by a clickable attribution link.
-		if (weatherCard.getShowHint() == false) {
+		if (!weatherCard.getShowHint()) {
 			hint.setText(Html.fromHtml("<a href='http://forecast.io'>Powered by Forecast</a>"));
 			hint.setMovementMethod(LinkMovementMethod.getInstance());
 			hint.setTextIsSelectable(true);
-			// A mask of 1 is the Linkify web-URL flag.
-			hint.setAutoLinkMask(1);
+			hint.setAutoLinkMask(Linkify.WEB_URLS);
 		} else {
 			hint.setText(weatherCard.hint);
 		}
 		// Holders are reused, so the grid's visibility is set in both branches. Data must hold at
 		// least eight values, because these reads sit outside the try.
-		if (weatherCard.getShowTable() == true) {
+		if (weatherCard.getShowTable()) {
 			String temp00, temp11, temp22, temp33, temp44, temp55, temp66, temp77;
 			temp00 = ""+weatherCard.data.get(0);
 			temp11 = ""+weatherCard.data.get(1);
