@@ -118,13 +118,12 @@ public class NotificationService extends Service implements
 						new NotificationCompat.BigTextStyle().bigText(da2.ws
 								.getDailyText()))
 				.setSmallIcon(R.drawable.ic_notification)
-				.setPriority(Notification.PRIORITY_HIGH)
 				.setDefaults(Notification.DEFAULT_ALL)
 				.extend(wearableExtender);
 
 		// First page: feels-like temperature
-		NotificationCompat.BigTextStyle nb1 = new NotificationCompat.BigTextStyle();
-		nb1.setBigContentTitle("Feels Like").bigText(
+		NotificationCompat.BigTextStyle pageStyle = new NotificationCompat.BigTextStyle();
+		pageStyle.setBigContentTitle("Feels Like").bigText(
 				"Right Now: "
 						+ da2.dataSet
 								.get(getString(R.string.TEMPERATURE_ADJ)).data
@@ -140,12 +139,12 @@ public class NotificationService extends Service implements
 		wearableExtender.setBackground(BitmapFactory.decodeResource(
 				getResources(), R.drawable.winter));
 
-		Notification notif1 = new NotificationCompat.Builder(this).setStyle(nb1)
+		Notification notif1 = new NotificationCompat.Builder(this).setStyle(pageStyle)
 				.extend(wearableExtender).build();
 
-		// THEN the precipitation page
-		nb1 = new NotificationCompat.BigTextStyle();
-		nb1.setBigContentTitle(
+		// Precipitation page
+		pageStyle = new NotificationCompat.BigTextStyle();
+		pageStyle.setBigContentTitle(
 				da2.dataSet.get(getString(R.string.PRECIPITATION)).subheading)
 				.bigText(
 						"Right Now: "
@@ -160,12 +159,12 @@ public class NotificationService extends Service implements
 		wearableExtender.setHintHideIcon(true);
 		wearableExtender.setBackground(BitmapFactory.decodeResource(
 				getResources(), R.drawable.rain));
-		Notification notif2 = new NotificationCompat.Builder(this).setStyle(nb1)
+		Notification notif2 = new NotificationCompat.Builder(this).setStyle(pageStyle)
 				.extend(wearableExtender).build();
 
 		// Wind page
-		nb1 = new NotificationCompat.BigTextStyle();
-		nb1.setBigContentTitle("Wind").bigText(
+		pageStyle = new NotificationCompat.BigTextStyle();
+		pageStyle.setBigContentTitle("Wind").bigText(
 				"Right Now: "
 						+ da2.dataSet.get(getString(R.string.WIND)).data.get(0)
 						+ "\n\n"
@@ -175,11 +174,11 @@ public class NotificationService extends Service implements
 		wearableExtender.setHintHideIcon(true);
 		wearableExtender.setBackground(BitmapFactory.decodeResource(
 				getResources(), R.drawable.dandelion));
-		Notification notif3 = new NotificationCompat.Builder(this).setStyle(nb1)
+		Notification notif3 = new NotificationCompat.Builder(this).setStyle(pageStyle)
 				.extend(wearableExtender).build();
 		// cloud page
-		nb1 = new NotificationCompat.BigTextStyle();
-		nb1.setBigContentTitle(
+		pageStyle = new NotificationCompat.BigTextStyle();
+		pageStyle.setBigContentTitle(
 				da2.dataSet.get(getString(R.string.CLOUD_COVER)).subheading)
 				.bigText(
 						"Right Now: "
@@ -194,11 +193,11 @@ public class NotificationService extends Service implements
 		wearableExtender.setHintHideIcon(true);
 		wearableExtender.setBackground(BitmapFactory.decodeResource(
 				getResources(), R.drawable.cloudy));
-		Notification notif4 = new NotificationCompat.Builder(this).setStyle(nb1)
+		Notification notif4 = new NotificationCompat.Builder(this).setStyle(pageStyle)
 				.extend(wearableExtender).build();
 		// visibility page
-		nb1 = new NotificationCompat.BigTextStyle();
-		nb1.setBigContentTitle("Visibility").bigText(
+		pageStyle = new NotificationCompat.BigTextStyle();
+		pageStyle.setBigContentTitle("Visibility").bigText(
 				"Right Now: "
 						+ da2.dataSet.get(getString(R.string.VISIBILITY)).data
 								.get(0)
@@ -209,18 +208,15 @@ public class NotificationService extends Service implements
 		wearableExtender.setHintHideIcon(true);
 		wearableExtender.setBackground(BitmapFactory.decodeResource(
 				getResources(), R.drawable.fog));
-		Notification notif5 = new NotificationCompat.Builder(this).setStyle(nb1)
+		Notification notif5 = new NotificationCompat.Builder(this).setStyle(pageStyle)
 				.extend(wearableExtender).build();
 
 		// Built from the main card's extras, so extending again keeps its background and hint.
 		wearableExtender = new NotificationCompat.WearableExtender(notificationBuilder.build());
-		NotificationCompat.WearableExtender wearableExtender2 = wearableExtender
-				.addPage(notif1).addPage(notif2).addPage(notif3)
-				.addPage(notif4).addPage(notif5);
 		// extend() writes the pages into notificationBuilder itself, and the builder is what this
 		// method finally builds and returns.
-		Notification notification = wearableExtender2.extend(notificationBuilder)
-				.build();
+		wearableExtender.addPage(notif1).addPage(notif2).addPage(notif3)
+				.addPage(notif4).addPage(notif5).extend(notificationBuilder);
 
 		Intent resultIntent = new Intent(this, Homepage.class);
 
@@ -245,7 +241,6 @@ public class NotificationService extends Service implements
 	 */
 	public Notification getNotification(DataAnalysis2 da2) {
 		Log.d(TAG, "Are you awake?");
-		Notification notification = null;
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 				getApplicationContext());
 		NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender();
@@ -385,8 +380,7 @@ public class NotificationService extends Service implements
 		PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
-		notification = mBuilder.build();
-		return notification;
+		return mBuilder.build();
 	}
 
 	LocationClient mLocationClient;
