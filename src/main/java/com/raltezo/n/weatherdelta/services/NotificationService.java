@@ -120,6 +120,8 @@ public class NotificationService extends Service implements
 				.setSmallIcon(R.drawable.ic_notification)
 				.setDefaults(Notification.DEFAULT_ALL)
 				.extend(wearableExtender);
+		// Kept so the pages are added to the main card's own extender, with its background and hint.
+		NotificationCompat.WearableExtender mainExtender = wearableExtender;
 
 		// First page: feels-like temperature
 		NotificationCompat.BigTextStyle pageStyle = new NotificationCompat.BigTextStyle();
@@ -211,11 +213,9 @@ public class NotificationService extends Service implements
 		Notification notif5 = new NotificationCompat.Builder(this).setStyle(pageStyle)
 				.extend(wearableExtender).build();
 
-		// Built from the main card's extras, so extending again keeps its background and hint.
-		wearableExtender = new NotificationCompat.WearableExtender(notificationBuilder.build());
 		// extend() writes the pages into notificationBuilder itself, and the builder is what this
 		// method finally builds and returns.
-		wearableExtender.addPage(notif1).addPage(notif2).addPage(notif3)
+		mainExtender.addPage(notif1).addPage(notif2).addPage(notif3)
 				.addPage(notif4).addPage(notif5).extend(notificationBuilder);
 
 		Intent resultIntent = new Intent(this, Homepage.class);
